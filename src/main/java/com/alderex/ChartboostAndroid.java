@@ -3,6 +3,8 @@ package com.alderex;
 import android.app.Activity;
 import android.util.Log;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.unity3d.player.UnityPlayer;
@@ -205,21 +207,38 @@ public class ChartboostAndroid {
 
     public void CacheMoreApps() {
         Log.i("CHART BOOST ===>>", "CacheMoreApps");
-        cb.cacheMoreApps();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                cb.cacheMoreApps();
+            }
+        });
     }
 
     public void ShowMoreApps() {
         Log.i("CHART BOOST ===>>", "ShowMoreApps");
-        cb.showMoreApps();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                cb.showMoreApps();
+            }
+        });
     }
 
+    /**
+     * Waits for the UI thread's answer, so that a call from Unity's thread returns this back press.
+     */
     public boolean InterstitialOpened() {
+        final CountDownLatch answered = new CountDownLatch(1);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 fg = cb.onBackPressed();
-
+                answered.countDown();
             }
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return fg;
     }
 

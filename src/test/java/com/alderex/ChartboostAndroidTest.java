@@ -2,7 +2,10 @@ package com.alderex;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
@@ -19,6 +22,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartboostAndroidTest {
@@ -37,6 +42,20 @@ public class ChartboostAndroidTest {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** Calls from Unity's thread; the UI thread runs posted work while that one waits or ends. */
+    private static <T> T fromUnityThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread unity = new Thread(task);
+        unity.start();
+        while (!task.isDone()) {
+            if (unity.getState() == Thread.State.WAITING) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return task.get();
     }
 
     private static ChartboostDelegate delegate() throws Exception {
@@ -96,15 +115,24 @@ public class ChartboostAndroidTest {
         assertTrue(messages("Chartboost").contains("Loading view shows"));
         cb.ShouldDisplayLoadingViewForMoreApps(false);
         assertFalse(delegate().shouldDisplayLoadingViewForMoreApps());
+        final ChartboostAndroid fromUnity = new ChartboostAndroid();
+        fromUnityThread(() -> {
+            fromUnity.Init("app-id", "app-signature");
+            fromUnity.CacheMoreApps();
+            return null;
+        });
+        assertEquals("ChartboostManager.didCacheMoreApps()", messages("Unity").get(2));
     }
 
     @Test
-    public void interstitialIsShownThenClosedByTheBackPress() {
+    public void interstitialIsShownThenClosedByTheBackPress() throws Exception {
         cb.ShowInterstitial();
         assertTrue(cb.InterstitialOpened());
         assertFalse(cb.InterstitialOpened());
         assertEquals(Arrays.asList("ChartboostManager.didShowInterstitial(Default)",
                 "ChartboostManager.didDismissInterstitial(Default)",
                 "ChartboostManager.didCloseInterstitial(Default)"), messages("Unity"));
+        cb.ShowInterstitial();
+        assertTrue(fromUnityThread(cb::InterstitialOpened));
     }
 }
