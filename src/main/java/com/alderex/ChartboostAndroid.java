@@ -3,11 +3,11 @@ package com.alderex;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.concurrent.CountDownLatch;
-
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.concurrent.CountDownLatch;
 
 public class ChartboostAndroid {
     private Activity activity;
