@@ -18,7 +18,7 @@ public class ChartboostAndroid {
     private String goName = "ChartboostManager";
     private boolean dispLoadingView;
     private static ChartboostAndroid _instance;
-    boolean fg;
+    boolean backPressHandled;
 
     /**
      * Created lazily on first call. UnityPlayer.currentActivity must already be set at that point.
@@ -230,7 +230,7 @@ public class ChartboostAndroid {
         final CountDownLatch answered = new CountDownLatch(1);
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                fg = cb.onBackPressed();
+                backPressHandled = cb.onBackPressed();
                 answered.countDown();
             }
         });
@@ -239,7 +239,7 @@ public class ChartboostAndroid {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return fg;
+        return backPressHandled;
     }
 
 }
