@@ -52,6 +52,7 @@ public class ChartboostAndroidTest {
             if (unity.getState() == Thread.State.WAITING) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            unity.join(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return task.get();
